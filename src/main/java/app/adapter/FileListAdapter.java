@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.example.tousifosman.zipandshare.MainActivity;
 import com.tousifosman.zipandshare.R;
 
-import model.FileList;
-import util.FileUtils;
+import app.browse.FileList;
+import app.files.FileUtils;
 
 import java.io.File;
 
@@ -54,10 +54,10 @@ public class FileListAdapter extends BaseAdapter {
         ImageView checked = view.findViewById(R.id.listview_file_list_checked);
 
         name.setText(file.getName());
-        size.setText(FileUtils.formatSize(file.length()));
+        size.setText(FileUtils.formatMegabytes(file.length()));
         // The type must be non-empty, because charAt(0) and substring(1) below need at least one
         // character.
-        String temp = FileUtils.getFileType(file.getName());
+        String temp = FileUtils.getExtension(file.getName());
         // Type label: capitalised first letter, then the rest (shortened for long types)
         String rest;
         // Types of three characters or fewer are shown whole. For example, "pdf" becomes "P" +

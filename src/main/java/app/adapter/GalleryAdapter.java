@@ -8,11 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.tousifosman.zipandshare.MainActivity;
 import com.tousifosman.zipandshare.R;
 
-import model.FileList;
+import app.browse.FileList;
 
 import java.io.File;
 
@@ -71,7 +72,7 @@ public class GalleryAdapter extends BaseAdapter {
         image.getLayoutParams().height = this.itemWidth;
         image.getLayoutParams().width = this.itemWidth;
         // The image is bound to this item's view, so loading follows that view's lifetime.
-        com.a.a.c_2.a(view).a(files.get(position)).a(e.a()).a(image);
+        Glide.with(view).load(files.get(position)).apply(RequestOptions.centerCropTransform()).into(image);
 
         return view;
     }

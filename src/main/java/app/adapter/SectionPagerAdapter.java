@@ -1,23 +1,23 @@
 package app.adapter;
 
 import android.content.Context;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import model.PageItem;
+import app.browse.PageItem;
 
 import java.util.ArrayList;
 
 /**
  * Supplies pager pages and their titles from the list it is given.
  */
-public class SectionPagerAdapter extends q {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<PageItem> pages;
     private Context context;
 
-    public SectionPagerAdapter(m fm, Context context, ArrayList<PageItem> pages) {
+    public SectionPagerAdapter(FragmentManager fm, Context context, ArrayList<PageItem> pages) {
         super(fm);
         this.context = context;
         // The list is kept by reference, so later changes to it alter the count and pages.
@@ -25,18 +25,18 @@ public class SectionPagerAdapter extends q {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public h a(int position) {
-        // The position must be below a(), or get throws.
+    public Fragment getItem(int position) {
+        // The position must be below getCount(), or get throws.
         return pages.get(position);
     }
 
     @Override
-    public CharSequence b(int position) {
-        return pages.get(position).getTitle();
+    public CharSequence getPageTitle(int position) {
+        return pages.get(position).getPath();
     }
 }

@@ -16,8 +16,8 @@ import com.tousifosman.zipandshare.R;
 import java.io.File;
 
 import app.adapter.FileListAdapter;
-import core.FileList;
-import core.PageItem;
+import app.browse.FileList;
+import app.browse.PageItem;
 
 /**
  * One page listing files; taps toggle membership in the shared MainActivity.selectedFiles set,
@@ -29,9 +29,9 @@ public class FileListFragment extends PageItem
     private FileListAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.file_list, container, false);
 
         ListView listView = (ListView) view.findViewById(R.id.file_list_listview);
@@ -157,12 +157,12 @@ public class FileListFragment extends PageItem
                     }
                     // Starts the viewer; any failure, such as no app to handle the type, is caught
                     // below.
-                    a(intent);
+                    startActivity(intent);
                 }
                 catch (Exception e)
                 {
                     // Returning false lets the long press fall through to a normal click.
-                    Toast.makeText(d(), a(R.string.msg_no_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.msg_no_app), Toast.LENGTH_SHORT).show();
                     returnValue = false;
                 }
 
@@ -190,9 +190,9 @@ public class FileListFragment extends PageItem
     }
 
     @Override
-    public void f(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null)
         {
@@ -202,9 +202,9 @@ public class FileListFragment extends PageItem
     }
 
     @Override
-    public void j(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.j(outState);
+        super.onSaveInstanceState(outState);
         // FileList is stored as a Serializable; its contents must be serializable too.
         outState.putSerializable("zipandshare.fileList", fileList);
     }

@@ -16,8 +16,8 @@ import com.tousifosman.zipandshare.R;
 import java.io.File;
 
 import app.adapter.GalleryAdapter;
-import core.FileList;
-import core.PageItem;
+import app.browse.FileList;
+import app.browse.PageItem;
 
 /**
  * Grid page of files; taps toggle membership in the shared MainActivity.selectedFiles set, long
@@ -29,9 +29,9 @@ public class GalleryFragment extends PageItem
     private GalleryAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.gallery, container, false);
 
         GridView gridView = (GridView) view.findViewById(R.id.gridview_gallery);
@@ -157,12 +157,12 @@ public class GalleryFragment extends PageItem
                     }
                     // Starts the viewer; any failure, such as no app to handle the type, is caught
                     // below.
-                    a(intent);
+                    startActivity(intent);
                 }
                 catch (Exception e)
                 {
                     // Returning false lets the long press fall through to a normal click.
-                    Toast.makeText(d(), a(R.string.msg_no_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.msg_no_app), Toast.LENGTH_SHORT).show();
                     returnValue = false;
                 }
                 return returnValue;
@@ -189,9 +189,9 @@ public class GalleryFragment extends PageItem
     }
 
     @Override
-    public void f(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null)
         {
@@ -202,9 +202,9 @@ public class GalleryFragment extends PageItem
     }
 
     @Override
-    public void j(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.j(outState);
+        super.onSaveInstanceState(outState);
         // FileList is stored as a Serializable; its contents must be serializable too.
         outState.putSerializable("zipandshare.galleryList", fileList);
     }

@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.adapter.SectionPagerAdapter;
-import model.FileList;
-import model.PageItem;
-import util.FileUtils;
+import app.browse.FileList;
+import app.browse.PageItem;
+import app.files.FileUtils;
 import com.tousifosman.zipandshare.R;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             cachedZipFiles= new File(getExternalCacheDir(),"ZIP_CACHE");
             // The directory check runs only when external storage is reported available.
-            if(FileUtils.isExternalStorageAvailable() && cachedZipFiles.isDirectory()){
+            if(FileUtils.isExternalStorageMounted() && cachedZipFiles.isDirectory()){
                 cachedZipFileList.addAll(Arrays.asList(cachedZipFiles.listFiles()));
             }
         }catch (Exception exception){
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
             if(currentFile.isFile()) {
                 if (FileUtils.isImage(currentFile))
                     galleryFiles.add(currentFile);
-                else if (FileUtils.isMusic(currentFile))
+                else if (FileUtils.isAudio(currentFile))
                     musicFiles.add(currentFile);
                 else if (FileUtils.isVideo(currentFile))
                     videoFiles.add(currentFile);
@@ -710,22 +710,22 @@ public class MainActivity extends AppCompatActivity {
         // copy held.
         loadCachedFiles();
         historyAdapter.setFileList(historyFileList);
-        historyAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_history));
+        historyAdapter.setPath(this.getResources().getString(R.string.app_tab_history));
 
         galleryAdapter.setFileList(galleryFileList);
-        galleryAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_gallery));
+        galleryAdapter.setPath(this.getResources().getString(R.string.app_tab_gallery));
 
         musicAdapter.setFileList(musicFileList);
-        musicAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_music));
+        musicAdapter.setPath(this.getResources().getString(R.string.app_tab_music));
 
         videoAdapter.setFileList(videoFileList);
-        videoAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_videos));
+        videoAdapter.setPath(this.getResources().getString(R.string.app_tab_videos));
 
         documentAdapter.setFileList(documentFileList);
-        documentAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_documents));
+        documentAdapter.setPath(this.getResources().getString(R.string.app_tab_documents));
 
         downloadAdapter.setFileList(downloadFileList);
-        downloadAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_downloads));
+        downloadAdapter.setPath(this.getResources().getString(R.string.app_tab_downloads));
 
         pagerAdapter= new SectionPagerAdapter(getSupportFragmentManager(),this, tabAdapters);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_app_window);

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import model.ProcessedFile;
-import util.FileUtils;
+import app.browse.FileStatus;
+import app.files.FileUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -40,7 +40,7 @@ public class ShareActivity extends AppCompatActivity {
     private long totalSharedFileSize, zipFileSize;
     private String[] fileNames;
     private File zipFile;
-    private ProcessedFile[] processedFiles;
+    private FileStatus[] processedFiles;
     private Animation slideUpAnimation, slideDownAnimation;
 
     private void setupAnimations(){
@@ -159,12 +159,12 @@ public class ShareActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        MobileAds.a(this,getString(R.string.ad_app_id));
+        MobileAds.initialize(this,getString(R.string.ad_app_id));
         AdView adView = (AdView) findViewById(R.id.ad_share);
         adView.setAdListener( new AdListener(){
             @Override
-            public void a(){
-                super.a();
+            public void onAdLoaded(){
+                super.onAdLoaded();
                 ShareActivity.this.findViewById(R.id.ad_container).setVisibility(View.VISIBLE);
             }
         });
@@ -193,24 +193,24 @@ public class ShareActivity extends AppCompatActivity {
             zipFileSize = bundle.getLong("ZIP_FILE_SIZE");
             fileNames=bundle.getStringArray("FILE_NAMES");
 
-            processedFiles= (ProcessedFile[]) bundle.getSerializable("PROCESSED_FILE_LIST");
+            processedFiles= (FileStatus[]) bundle.getSerializable("PROCESSED_FILE_LIST");
 
             totalSharedFilesView.setText(Integer.toString(totalSharedFiles));
-            totalFileSizeView.setText(FileUtils.formatSize(totalSharedFileSize));
-            zipFileSizeView.setText(FileUtils.formatSize(zipFileSize));
+            totalFileSizeView.setText(FileUtils.formatMegabytes(totalSharedFileSize));
+            zipFileSizeView.setText(FileUtils.formatMegabytes(zipFileSize));
             // Shows bytes saved. The value is negative if the zip is larger than the originals.
-            dataCompressedView.setText(FileUtils.formatSize(totalSharedFileSize - zipFileSize) );
+            dataCompressedView.setText(FileUtils.formatMegabytes(totalSharedFileSize - zipFileSize) );
 
             //........Editable name field.......................................
-            fileNameInput.setText(FileUtils.cleanFileName(zipFile.getName()));
+            fileNameInput.setText(FileUtils.stripExtension(zipFile.getName()));
 
             //-------File List-----------------------------------------------------------------
-            for(ProcessedFile processedFile: processedFiles) {
+            for(FileStatus processedFile: processedFiles) {
                 View listViewItem = getLayoutInflater().inflate(R.layout.listview_file_processed, null);
                 TextView fileNameView = (TextView) listViewItem.findViewById(R.id.textView_fileName);
                 ImageView fileStatusView = (ImageView) listViewItem.findViewById(R.id.imageView_isProcessed);
 
-                if (processedFile.isProcessed()) {
+                if (processedFile.isSuccess()) {
                     fileStatusView.setImageResource(R.drawable.checkmark_round);
                 } else {
                     fileStatusView.setImageResource(R.drawable.close);

@@ -16,9 +16,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.tousifosman.zipandshare.R;
-import core.ProcessedFile;
-import util.FileUtils;
-import util.ZipArchiver;
+import app.browse.FileStatus;
+import app.files.FileUtils;
+import app.files.ZipArchiver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +38,7 @@ public class ShareReceiver extends AppCompatActivity
     private ShareReceiver activity = this;
     private File zipFile, cacheDir;
     private String zipName, fileNames[];
-    private ProcessedFile[] processedFiles;
+    private FileStatus[] processedFiles;
     private int sharedFileCount;
     private long totalSharedFileSize, zipFileSize, startTime;
 
@@ -91,7 +91,7 @@ public class ShareReceiver extends AppCompatActivity
         {
             // Builds the archive in the cache directory; on IOException zipFile keeps its previous
             // value.
-            zipFile = ZipArchiver.a(inputStreams, fileNames, cacheDir, zipName);
+            zipFile = ZipArchiver.zipFiles(inputStreams, fileNames, cacheDir, zipName);
             Log.i("Output Filename", zipFile.getName());
         }
         catch (IOException e)
@@ -116,13 +116,13 @@ public class ShareReceiver extends AppCompatActivity
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView_processing.getBackground();
         animationDrawable.start();
 
-        // Picks external or internal cache depending on FileUtils.a(), then works inside a
+        // Picks external or internal cache depending on FileUtils.isExternalStorageMounted(), then works inside a
         // ZIP_CACHE subfolder.
-        cacheDir = (FileUtils.a()) ? getExternalCacheDir() : getCacheDir();
+        cacheDir = (FileUtils.isExternalStorageMounted()) ? getExternalCacheDir() : getCacheDir();
         cacheDir = new File(cacheDir, "ZIP_CACHE");
         // mkdir result is ignored; an existing folder is fine.
         cacheDir.mkdir();
-        FileUtils.a(this);
+        FileUtils.requestStoragePermission(this);
 
         // Start of the loading screen, used later to hold it open for a minimum time.
         startTime = System.currentTimeMillis();
@@ -182,9 +182,9 @@ public class ShareReceiver extends AppCompatActivity
                 {
                     // Sizes and the processed-file list are read from ZipArchiver's state after
                     // the last archive call.
-                    totalSharedFileSize = ZipArchiver.a();
+                    totalSharedFileSize = ZipArchiver.getBytesWritten();
                     zipFileSize = zipFile.length();
-                    processedFiles = ZipArchiver.b();
+                    processedFiles = ZipArchiver.getResults();
 
                     Intent shareIntent = new Intent(activity, ShareActivity.class);
                     Bundle sendBundle = new Bundle();
