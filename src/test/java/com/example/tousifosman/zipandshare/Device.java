@@ -7,14 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-
-import com.tousifosman.zipandshare.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device's part for the start and the tests: its external storage, and waiting for work that
@@ -34,13 +34,22 @@ class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs the main thread until MainActivity's loading view hides, which ends a scan or sort. */
-    static void finishLoading(Activity activity) throws InterruptedException {
-        View loading = activity.findViewById(R.id.main_activity_loading);
-        for (int i = 0; i < 1000 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
+    private static final List<Runnable> background = new ArrayList<>();
+
+    /** From now on the app's AsyncTasks wait until finishBackground runs them. */
+    static void holdBackground() {
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** Runs the held background work, then the main thread, until neither has any left. */
+    static void finishBackground() {
+        do {
+            while (!background.isEmpty()) {
+                background.remove(0).run();
+            }
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (!background.isEmpty());
     }
 
     /** Runs the main thread until the activity has started another one; null if none in time. */

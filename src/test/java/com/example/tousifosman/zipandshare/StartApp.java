@@ -52,8 +52,9 @@ public class StartApp {
 
     private void openMainScreen() throws Exception {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Device.holdBackground();
         Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
-        Device.finishLoading(activity);
+        Device.finishBackground();
         ViewPager pager = activity.findViewById(R.id.viewpager_app_window);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
         for (int tab = 0; tab < pages.getCount(); tab++) {
