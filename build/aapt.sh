@@ -11,6 +11,7 @@ FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 
 res=(-S src/main/res)     # first -S wins: app, then libraries in Maven order
+[ -d src/test/res ] && res+=(-S src/test/res)   # test data only
 pkgs=()
 jars=()
 mapfile -t aars < <(tr : "\n" < "$T/aar/aars.txt")

@@ -80,12 +80,12 @@ public class ShareReceiver extends AppCompatActivity
             try
             {
                 inputStreams[i] = getContentResolver().openInputStream(uri);
-                i++;
             }
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
             }
+            i++;
         }
         try
         {
