@@ -116,8 +116,8 @@ public class ShareReceiver extends AppCompatActivity
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView_processing.getBackground();
         animationDrawable.start();
 
-        // Picks external or internal cache depending on FileUtils.isExternalStorageMounted(), then works inside a
-        // ZIP_CACHE subfolder.
+        // Picks external or internal cache depending on FileUtils.isExternalStorageMounted(), then
+        // works inside a ZIP_CACHE subfolder.
         cacheDir = (FileUtils.isExternalStorageMounted()) ? getExternalCacheDir() : getCacheDir();
         cacheDir = new File(cacheDir, "ZIP_CACHE");
         // mkdir result is ignored; an existing folder is fine.
