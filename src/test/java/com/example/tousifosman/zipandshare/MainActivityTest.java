@@ -214,6 +214,8 @@ public class MainActivityTest {
         assertEquals(R.drawable.checkmark_round, checkmark(list(MUSIC).getChildAt(0)));
         tap(GALLERY, 0);
         assertEquals(View.VISIBLE, gallerySelection(list(GALLERY).getChildAt(0)));
+        View cell = list(GALLERY).getChildAt(0), overlay = cell.findViewById(R.id.linearlayout_gallery_checked);
+        assertEquals(cell.getWidth() + "x" + cell.getHeight(), overlay.getWidth() + "x" + overlay.getHeight());
         assertEquals(new HashSet<>(Arrays.asList(song, photo)), MainActivity.selectedFiles);
         assertEquals(R.drawable.checkmark_round, checkmark(row(MUSIC, 0)));
         assertEquals(0, checkmark(row(MUSIC, 1)));
