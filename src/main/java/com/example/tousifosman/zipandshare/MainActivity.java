@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity {
     {
         Comparator fileComparator;
         if(sortOrder.equals("SORT_BY_NAME")) {
-            // Ordered by name only. Because TreeSet treats compare()==0 as a duplicate, two files
-            // with the same name in different folders keep just the first one found.
+            // Ordered by name, and files of the same name by path, so that the TreeSet (which treats
+            // compare()==0 as a duplicate) keeps them all and the same path only once.
             fileComparator = new Comparator() {
                 @Override
                 public int compare(Object obj1, Object obj2) {
@@ -123,12 +123,13 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 public int compareFiles(File file1, File file2) {
-                    return file1.getName().compareTo(file2.getName());
+                    int order = file1.getName().compareTo(file2.getName());
+                    return order != 0 ? order : file1.compareTo(file2);
                 }
             };
         }else{
-            // Newest first. Ties count as duplicates in the TreeSet, so files with the same
-            // lastModified collapse to one entry.
+            // Newest first. Files with the same lastModified are ordered by path, so none of them
+            // is taken for a duplicate in the TreeSet.
             fileComparator = new Comparator() {
                 @Override
                 public int compare(Object obj1, Object obj2) {
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                         return 1;
                     if(file1.lastModified()>file2.lastModified())
                         return -1;
-                    return 0;
+                    return file1.compareTo(file2);
                 }
             };
         }

@@ -360,24 +360,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scanKeepsOneFileOfEachNameOrOfEachTimeByTheOrderChosen() throws IOException {
-        image("DCIM/x.jpg", 1);
-        image("Camera/x.jpg", 2);
-        image("DCIM/y.jpg", 5);
-        image("DCIM/z.jpg", 5);
+    public void scanListsFilesThatTieInTheOrderChosenByTheirPaths() throws IOException {
+        File x = image("DCIM/x.jpg", 1), cameraX = image("Camera/x.jpg", 2);
+        File y = image("DCIM/y.jpg", 5), z = image("DCIM/z.jpg", 5);
         openAndScan();
-        List<File> byDate = rows(GALLERY);
-        assertEquals(3, byDate.size());
-        assertEquals("x.jpg", byDate.get(0).getName());
-        assertEquals("x.jpg", byDate.get(1).getName());
+        assertEquals(Arrays.asList(x, cameraX, y, z), rows(GALLERY));
 
         clickMenu("By name");
         controller.pause().resume();
         Device.finishBackground();
-        List<String> byName = new ArrayList<>();
-        for (File file : rows(GALLERY)) {
-            byName.add(file.getName());
-        }
-        assertEquals(Arrays.asList("x.jpg", "y.jpg", "z.jpg"), byName);
+        assertEquals(Arrays.asList(cameraX, x, y, z), rows(GALLERY));
     }
 }
