@@ -510,38 +510,37 @@ public class MainActivity extends AppCompatActivity {
                 //Do Nothing!!
             } else {
                 saveFile = new File(saveFileDir, "historyFileList");
-                // createNewFile() is false if the file already exists, so each list is written
-                // only when its file is not already present. Existing files are not overwritten.
-                if (saveFile.createNewFile()) {
+                // Each list is written into a new file, or over the one that an earlier call wrote.
+                if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(historyFileList);
                 }
                 saveFile = new File(saveFileDir, "galleryFiles");
-                if (saveFile.createNewFile()) {
+                if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(galleryFileList);
                 }
 
                 saveFile = new File(saveFileDir, "musicFiles");
-                if (saveFile.createNewFile()) {
+                if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(musicFileList);
                 }
 
                 saveFile = new File(saveFileDir, "videoFiles");
-                if (saveFile.createNewFile()) {
+                if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(videoFileList);
                 }
 
                 saveFile = new File(saveFileDir, "documentsFiles");
-                if (saveFile.createNewFile()) {
+                if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(documentFileList);
                 }
 
                 saveFile= new File(saveFileDir, "downloadFiles");
-                if(saveFile.createNewFile()){
+                if(saveFile.createNewFile() || saveFile.isFile()){
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(downloadFileList);
                 }

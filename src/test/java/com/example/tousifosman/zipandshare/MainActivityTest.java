@@ -351,12 +351,17 @@ public class MainActivityTest {
             ((List<Object>) (List<?>) other).add(7);
             out.writeObject(other);
         }
-        file("Docs/new.pdf", 0);
+        File newPdf = file("Docs/new.pdf", 0);
 
         open();
         assertEquals(Arrays.asList(photo), rows(GALLERY));
         assertEquals(Arrays.asList(pdf), rows(DOCUMENTS));
         assertEquals(0, rows(MUSIC).size());
+        Device.finishBackground();
+        controller.pause().stop();
+        open();
+        assertEquals(Arrays.asList(newPdf, pdf), rows(DOCUMENTS));
+        assertEquals(Arrays.asList(song), rows(MUSIC));
     }
 
     @Test
