@@ -60,6 +60,9 @@ public class ZipArchiver {
                             FileUtils.stripExtension(filenames[i])
                                     + " (" + ntimes + ")" + "."
                                     + FileUtils.getExtension(filenames[i]);
+                    // A name with no extension gets the suffix alone: "README (2)".
+                    if (FileUtils.stripExtension(filenames[i]).equals(filenames[i]))
+                        renamedFileName = filenames[i] + " (" + ntimes + ")";
                     entry = new ZipEntry(renamedFileName);
                 }
 
@@ -76,6 +79,11 @@ public class ZipArchiver {
                 results[i].setSuccess(true);
             } catch (Exception e) {
                 results[i].setSuccess(false);
+                // The failed stream is released too; a null one has nothing to close.
+                try {
+                    inputStreams[i].close();
+                } catch (Exception closeException) {
+                }
             }
         }
 

@@ -117,10 +117,15 @@ public class FileListFragment extends PageItem
                     }
 
                     // Opens Audio Files
-                    else if (urlString.toString().contains(".wav") || urlString.toString().contains(".mp3"))
+                    else if (urlString.toString().contains(".wav"))
                     {
                         // WAV audio file
                         intent.setDataAndType(druUri, "audio/x-wav");
+                    }
+                    else if (urlString.toString().contains(".mp3"))
+                    {
+                        // MP3 audio file
+                        intent.setDataAndType(druUri, "audio/mpeg");
                     }
 
                     // Opens Image Files
@@ -129,10 +134,15 @@ public class FileListFragment extends PageItem
                         // GIF file
                         intent.setDataAndType(druUri, "image/gif");
                     }
-                    else if (urlString.toString().contains(".jpg") || urlString.toString().contains(".jpeg") || urlString.toString().contains(".png"))
+                    else if (urlString.toString().contains(".jpg") || urlString.toString().contains(".jpeg"))
                     {
                         // JPG file
                         intent.setDataAndType(druUri, "image/jpeg");
+                    }
+                    else if (urlString.toString().contains(".png"))
+                    {
+                        // PNG file
+                        intent.setDataAndType(druUri, "image/png");
                     }
                     else if (urlString.toString().contains(".txt"))
                     {

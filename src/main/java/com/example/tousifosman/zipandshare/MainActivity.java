@@ -101,9 +101,15 @@ public class MainActivity extends AppCompatActivity {
             cachedZipFileList.sortByDate();
 
         // The history list is cleared and refilled in place rather than replaced, so the fragment
-        // that was given this same object in onCreate sees the new contents.
-        historyFileList.clear();
-        historyFileList.addAll(cachedZipFileList);
+        // that was given this same object in onCreate sees the new contents. The tab reads it on
+        // the UI thread, so it is changed there.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                historyFileList.clear();
+                historyFileList.addAll(cachedZipFileList);
+            }
+        });
     }
 
     /**
@@ -230,17 +236,22 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Lists are cleared and refilled in place to keep the objects already bound to the
-        // fragments.
-        galleryFileList.clear();
-        musicFileList.clear();
-        videoFileList.clear();
-        documentFileList.clear();
-        downloadFileList.clear();
-        galleryFileList.addAll(galleryFiles);
-        musicFileList.addAll(musicFiles);
-        videoFileList.addAll(videoFiles);
-        documentFileList.addAll(documentFiles);
-        downloadFileList.addAll(downloadFiles);
+        // fragments, on the UI thread that the fragments read them on.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                galleryFileList.clear();
+                musicFileList.clear();
+                videoFileList.clear();
+                documentFileList.clear();
+                downloadFileList.clear();
+                galleryFileList.addAll(galleryFiles);
+                musicFileList.addAll(musicFiles);
+                videoFileList.addAll(videoFiles);
+                documentFileList.addAll(documentFiles);
+                downloadFileList.addAll(downloadFiles);
+            }
+        });
     }
 
     private void setInstance()
@@ -470,9 +481,16 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String[] params)
+        protected Void doInBackground(final String[] params)
         {
-            return sortInBackground(params);
+            // The lists are the ones the tabs read, so they are sorted on the UI thread.
+            instance.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sortInBackground(params);
+                }
+            });
+            return null;
         }
 
         @Override
@@ -514,35 +532,41 @@ public class MainActivity extends AppCompatActivity {
                 if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(historyFileList);
+                    objectOutputStream.close();
                 }
                 saveFile = new File(saveFileDir, "galleryFiles");
                 if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(galleryFileList);
+                    objectOutputStream.close();
                 }
 
                 saveFile = new File(saveFileDir, "musicFiles");
                 if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(musicFileList);
+                    objectOutputStream.close();
                 }
 
                 saveFile = new File(saveFileDir, "videoFiles");
                 if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(videoFileList);
+                    objectOutputStream.close();
                 }
 
                 saveFile = new File(saveFileDir, "documentsFiles");
                 if (saveFile.createNewFile() || saveFile.isFile()) {
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(documentFileList);
+                    objectOutputStream.close();
                 }
 
                 saveFile= new File(saveFileDir, "downloadFiles");
                 if(saveFile.createNewFile() || saveFile.isFile()){
                     objectOutputStream= new ObjectOutputStream(new FileOutputStream(saveFile));
                     objectOutputStream.writeObject(downloadFileList);
+                    objectOutputStream.close();
                 }
 
             }
@@ -644,13 +668,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // A missing, unreadable or rejected cache file for any tab falls back to an empty list
-        // without affecting the other tabs.
+        // without affecting the other tabs. Each stream is closed, whether its list is read or not.
         ObjectInputStream objectInputStream;
         //History File List.......................................................................................................
         try{
             File saveFile= new File(dataSaveFileDir,"historyFileList");
             objectInputStream= openFileListStream(saveFile);
-            historyFileList=(FileList)objectInputStream.readObject();
+            try{
+                historyFileList=(FileList)objectInputStream.readObject();
+            }finally{
+                objectInputStream.close();
+            }
         }catch (Exception e){
             historyFileList= new FileList();
         }
@@ -658,7 +686,11 @@ public class MainActivity extends AppCompatActivity {
         try{
             File saveFile= new File(dataSaveFileDir,"galleryFiles");
             objectInputStream= openFileListStream(saveFile);
-            galleryFileList=(FileList)objectInputStream.readObject();
+            try{
+                galleryFileList=(FileList)objectInputStream.readObject();
+            }finally{
+                objectInputStream.close();
+            }
         }catch (Exception e){
             galleryFileList= new FileList();
         }
@@ -666,7 +698,11 @@ public class MainActivity extends AppCompatActivity {
         try{
             File saveFile= new File(dataSaveFileDir,"musicFiles");
             objectInputStream= openFileListStream(saveFile);
-            musicFileList=(FileList)objectInputStream.readObject();
+            try{
+                musicFileList=(FileList)objectInputStream.readObject();
+            }finally{
+                objectInputStream.close();
+            }
         }catch (Exception e){
             musicFileList= new FileList();
         }
@@ -674,7 +710,11 @@ public class MainActivity extends AppCompatActivity {
         try{
             File saveFile= new File(dataSaveFileDir,"videoFiles");
             objectInputStream= openFileListStream(saveFile);
-            videoFileList=(FileList)objectInputStream.readObject();
+            try{
+                videoFileList=(FileList)objectInputStream.readObject();
+            }finally{
+                objectInputStream.close();
+            }
 
         }catch (Exception e){
             videoFileList= new FileList();
@@ -683,7 +723,11 @@ public class MainActivity extends AppCompatActivity {
         try{
             File saveFile= new File(dataSaveFileDir,"documentsFiles");
             objectInputStream= openFileListStream(saveFile);
-            documentFileList=(FileList)objectInputStream.readObject();
+            try{
+                documentFileList=(FileList)objectInputStream.readObject();
+            }finally{
+                objectInputStream.close();
+            }
 
         }catch (Exception e){
             documentFileList= new FileList();
@@ -692,7 +736,11 @@ public class MainActivity extends AppCompatActivity {
         try{
             File saveFile= new File(dataSaveFileDir,"downloadFiles");
             objectInputStream= openFileListStream(saveFile);
-            downloadFileList=(FileList)objectInputStream.readObject();
+            try{
+                downloadFileList=(FileList)objectInputStream.readObject();
+            }finally{
+                objectInputStream.close();
+            }
 
         }catch (Exception e){
             downloadFileList= new FileList();

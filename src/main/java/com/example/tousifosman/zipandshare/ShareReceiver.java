@@ -75,6 +75,7 @@ public class ShareReceiver extends AppCompatActivity
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 fileNames[i] = returnCursor.getString(nameIndex);
+                returnCursor.close();
             }
             Log.i("Input Filename " + i, fileNames[i]);
             try

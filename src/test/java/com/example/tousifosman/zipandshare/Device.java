@@ -52,6 +52,13 @@ class Device {
         } while (!background.isEmpty());
     }
 
+    /** Runs the next held background task on a thread of its own, as a device does, and waits. */
+    static void runBackgroundOnItsOwnThread() throws InterruptedException {
+        Thread thread = new Thread(background.remove(0));
+        thread.start();
+        thread.join();
+    }
+
     /** Runs the main thread until the activity has started another one; null if none in time. */
     static Intent awaitStartedActivity(Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -316,6 +316,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void scanAndSortChangeTheListsThatTabsShowOnTheMainThreadOnly() throws Exception {
+        File z = file("Music/z.mp3", 1), y = file("Music/y.mp3", 2);
+        open();
+        AbsListView music = list(MUSIC);
+        Device.runBackgroundOnItsOwnThread();
+        assertEquals(0, music.getAdapter().getCount());
+        Device.finishBackground();
+        assertEquals(Arrays.asList(z, y), rows(MUSIC));
+
+        ((MenuBuilder) menu).performItemAction(item(menu, "By name"), 0);
+        Device.runBackgroundOnItsOwnThread();
+        assertEquals(z, music.getAdapter().getItem(0));
+        Device.finishBackground();
+        assertEquals(Arrays.asList(y, z), rows(MUSIC));
+    }
+
+    @Test
     public void clearHistoryClearSelectionAndClose() throws IOException {
         File zip = new File(context.getExternalCacheDir(), "ZIP_CACHE/old.zip");
         zip.getParentFile().mkdirs();
@@ -343,6 +360,7 @@ public class MainActivityTest {
         File photo = image("DCIM/photo.jpg", 1), song = file("Music/song.mp3", 2), pdf = file("Docs/a.pdf", 3);
         openAndScan();
         controller.pause().stop();
+        assertEquals(0, openSaveFiles());
         assertEquals(Arrays.asList(pdf), saved("documentsFiles"));
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
                 new File(context.getExternalCacheDir(), "DATA_CACHE/musicFiles")))) {
@@ -354,6 +372,7 @@ public class MainActivityTest {
         File newPdf = file("Docs/new.pdf", 0);
 
         open();
+        assertEquals(0, openSaveFiles());
         assertEquals(Arrays.asList(photo), rows(GALLERY));
         assertEquals(Arrays.asList(pdf), rows(DOCUMENTS));
         assertEquals(0, rows(MUSIC).size());
@@ -362,6 +381,19 @@ public class MainActivityTest {
         open();
         assertEquals(Arrays.asList(newPdf, pdf), rows(DOCUMENTS));
         assertEquals(Arrays.asList(song), rows(MUSIC));
+    }
+
+    /** How many files under DATA_CACHE this process still holds open. */
+    private static int openSaveFiles() {
+        int open = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(descriptor.toPath()).toString().contains("DATA_CACHE") ? 1 : 0;
+            } catch (IOException e) {
+                // The descriptor that listed the folder is closed by now.
+            }
+        }
+        return open;
     }
 
     @Test
