@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(final String[] params)
+        protected Void doInBackground(String[] params)
         {
             // The lists are the ones the tabs read, so they are sorted on the UI thread.
             instance.runOnUiThread(new Runnable() {
