@@ -37,6 +37,6 @@ public class SectionPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return pages.get(position).getPath();
+        return pages.get(position).getTitle();
     }
 }

@@ -3,17 +3,17 @@ package app.browse;
 import android.support.v4.app.Fragment;
 
 /**
- * Fragment holding a path string. It stays null until setPath is called.
+ * Fragment holding the title of its tab. It stays null until setTabTitle is called.
  */
 public abstract class PageItem extends Fragment {
 
-    private String path;
+    private String title;
 
-    public String getPath() {
-        return path;
+    public String getTitle() {
+        return title;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setTabTitle(String title) {
+        this.title = title;
     }
 }

@@ -758,22 +758,22 @@ public class MainActivity extends AppCompatActivity {
         // copy held.
         loadCachedFiles();
         historyAdapter.setFileList(historyFileList);
-        historyAdapter.setPath(this.getResources().getString(R.string.app_tab_history));
+        historyAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_history));
 
         galleryAdapter.setFileList(galleryFileList);
-        galleryAdapter.setPath(this.getResources().getString(R.string.app_tab_gallery));
+        galleryAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_gallery));
 
         musicAdapter.setFileList(musicFileList);
-        musicAdapter.setPath(this.getResources().getString(R.string.app_tab_music));
+        musicAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_music));
 
         videoAdapter.setFileList(videoFileList);
-        videoAdapter.setPath(this.getResources().getString(R.string.app_tab_videos));
+        videoAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_videos));
 
         documentAdapter.setFileList(documentFileList);
-        documentAdapter.setPath(this.getResources().getString(R.string.app_tab_documents));
+        documentAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_documents));
 
         downloadAdapter.setFileList(downloadFileList);
-        downloadAdapter.setPath(this.getResources().getString(R.string.app_tab_downloads));
+        downloadAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_downloads));
 
         pagerAdapter= new SectionPagerAdapter(getSupportFragmentManager(),this, tabAdapters);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_app_window);
