@@ -118,17 +118,13 @@ public class MainActivity extends AppCompatActivity {
      */
     private void scanDeviceFiles()
     {
-        Comparator fileComparator;
+        Comparator<File> fileComparator;
         if(sortOrder.equals("SORT_BY_NAME")) {
             // Ordered by name, and files of the same name by path, so that the TreeSet (which treats
             // compare()==0 as a duplicate) keeps them all and the same path only once.
-            fileComparator = new Comparator() {
+            fileComparator = new Comparator<File>() {
                 @Override
-                public int compare(Object obj1, Object obj2) {
-                    return compareFiles((File) obj1, (File) obj2);
-                }
-
-                public int compareFiles(File file1, File file2) {
+                public int compare(File file1, File file2) {
                     int order = file1.getName().compareTo(file2.getName());
                     return order != 0 ? order : file1.compareTo(file2);
                 }
@@ -136,13 +132,9 @@ public class MainActivity extends AppCompatActivity {
         }else{
             // Newest first. Files with the same lastModified are ordered by path, so none of them
             // is taken for a duplicate in the TreeSet.
-            fileComparator = new Comparator() {
+            fileComparator = new Comparator<File>() {
                 @Override
-                public int compare(Object obj1, Object obj2) {
-                    return compareFiles((File) obj1, (File) obj2);
-                }
-
-                public int compareFiles(File file1, File file2) {
+                public int compare(File file1, File file2) {
                     if(file1.lastModified()<file2.lastModified())
                         return 1;
                     if(file1.lastModified()>file2.lastModified())
