@@ -34,7 +34,7 @@ public class FileListFragment extends PageItem
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.file_list, container, false);
 
-        ListView listView = (ListView) view.findViewById(R.id.file_list_listview);
+        ListView listView = view.findViewById(R.id.file_list_listview);
 
         // fileList must be set through setFileList or restored state before the view is built.
         adapter = new FileListAdapter(inflater, fileList);
@@ -45,8 +45,8 @@ public class FileListFragment extends PageItem
             {
                 // Toggles the checkmark directly on the row; the adapter must show the same state
                 // on redraw.
-                ImageView imageView_checkMark = (ImageView) view.findViewById(R.id.listview_file_list_checked);
-                File file = (File) fileList.get(position);
+                ImageView imageView_checkMark = view.findViewById(R.id.listview_file_list_checked);
+                File file = fileList.get(position);
                 if (MainActivity.selectedFiles.contains(file))
                 {
                     imageView_checkMark.setImageResource(0);
@@ -70,7 +70,7 @@ public class FileListFragment extends PageItem
                 {
                     // The MIME type is picked by substring on the name, first match wins, so
                     // "a.pdf.txt" opens as PDF and ".docx" is already caught by ".doc".
-                    File fileToOpen = (File) fileList.get(position);
+                    File fileToOpen = fileList.get(position);
                     Uri druUri = Uri.fromFile(fileToOpen);
                     String urlString = fileToOpen.getName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -34,7 +34,7 @@ public class GalleryFragment extends PageItem
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.gallery, container, false);
 
-        GridView gridView = (GridView) view.findViewById(R.id.gridview_gallery);
+        GridView gridView = view.findViewById(R.id.gridview_gallery);
 
         // fileList must be set through setFileList or restored state before the view is built.
         adapter = new GalleryAdapter(inflater, fileList);
@@ -45,8 +45,8 @@ public class GalleryFragment extends PageItem
             {
                 // Shows or hides the overlay directly on the cell; the adapter must show the same
                 // state on redraw.
-                LinearLayout linearLayout_checked = (LinearLayout) view.findViewById(R.id.linearlayout_gallery_checked);
-                File file = (File) fileList.get(position);
+                LinearLayout linearLayout_checked = view.findViewById(R.id.linearlayout_gallery_checked);
+                File file = fileList.get(position);
                 if (MainActivity.selectedFiles.contains(file))
                 {
                     linearLayout_checked.setVisibility(View.INVISIBLE);
@@ -70,7 +70,7 @@ public class GalleryFragment extends PageItem
                 {
                     // The MIME type is picked by substring on the name, first match wins, so
                     // "a.png.zip" opens as ZIP and ".pptx" is already caught by ".ppt".
-                    File fileToOpen = (File) fileList.get(position);
+                    File fileToOpen = fileList.get(position);
                     Uri druUri = Uri.fromFile(fileToOpen);
                     String urlString = fileToOpen.getName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);

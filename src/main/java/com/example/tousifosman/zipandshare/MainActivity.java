@@ -768,10 +768,10 @@ public class MainActivity extends AppCompatActivity {
         downloadAdapter.setTabTitle(this.getResources().getString(R.string.app_tab_downloads));
 
         pagerAdapter= new SectionPagerAdapter(getSupportFragmentManager(),this, tabAdapters);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_app_window);
+        ViewPager viewPager = findViewById(R.id.viewpager_app_window);
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs_app);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs_app);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -48,13 +48,13 @@ public class ShareActivity extends AppCompatActivity {
         slideUpAnimation.setAnimationListener( new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                floatingContainer.setAlpha((float)0);
+                floatingContainer.setAlpha(0f);
                 floatingContainer.setVisibility(ConstraintLayout.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                floatingContainer.setAlpha((float)1);
+                floatingContainer.setAlpha(1f);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         MobileAds.initialize(this,getString(R.string.ad_app_id));
-        AdView adView = (AdView) findViewById(R.id.ad_share);
+        AdView adView = findViewById(R.id.ad_share);
         adView.setAdListener( new AdListener(){
             @Override
             public void onAdLoaded(){
@@ -171,13 +171,13 @@ public class ShareActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        totalSharedFilesView= (TextView)findViewById(R.id.textView_totalSharedFiles);
-        totalFileSizeView= (TextView)findViewById(R.id.textView_totalFileSize);
-        zipFileSizeView= (TextView)findViewById(R.id.textView_zipFileSize);
-        dataCompressedView= (TextView)findViewById(R.id.textView_dataCompressed);
-        fileNameInput= (EditText)findViewById(R.id.editText_fileName);
-        processedFilesContainer=(LinearLayout)findViewById(R.id.ll_ProcessedFiles);
-        floatingContainer= (ConstraintLayout)findViewById(R.id.share_floating_container);
+        totalSharedFilesView= findViewById(R.id.textView_totalSharedFiles);
+        totalFileSizeView= findViewById(R.id.textView_totalFileSize);
+        zipFileSizeView= findViewById(R.id.textView_zipFileSize);
+        dataCompressedView= findViewById(R.id.textView_dataCompressed);
+        fileNameInput= findViewById(R.id.editText_fileName);
+        processedFilesContainer=findViewById(R.id.ll_ProcessedFiles);
+        floatingContainer= findViewById(R.id.share_floating_container);
 
         setupKeyboardListener();
         setupAnimations();
@@ -207,8 +207,8 @@ public class ShareActivity extends AppCompatActivity {
             //-------File List-----------------------------------------------------------------
             for(FileStatus processedFile: processedFiles) {
                 View listViewItem = getLayoutInflater().inflate(R.layout.listview_file_processed, null);
-                TextView fileNameView = (TextView) listViewItem.findViewById(R.id.textView_fileName);
-                ImageView fileStatusView = (ImageView) listViewItem.findViewById(R.id.imageView_isProcessed);
+                TextView fileNameView = listViewItem.findViewById(R.id.textView_fileName);
+                ImageView fileStatusView = listViewItem.findViewById(R.id.imageView_isProcessed);
 
                 if (processedFile.isSuccess()) {
                     fileStatusView.setImageResource(R.drawable.checkmark_round);

@@ -109,11 +109,11 @@ public class ShareReceiver extends AppCompatActivity
         setContentView(R.layout.activity_share_receiver);
 
         MobileAds.initialize(this, getString(R.string.ad_app_id));
-        AdView mAdView = (AdView) findViewById(R.id.ad_loading);
+        AdView mAdView = findViewById(R.id.ad_loading);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ImageView imageView_processing = (ImageView) findViewById(R.id.imageView_processing);
+        ImageView imageView_processing = findViewById(R.id.imageView_processing);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView_processing.getBackground();
         animationDrawable.start();
 

@@ -18,7 +18,7 @@ public class TestUI extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_receiver);
 
-        ImageView imageView_processing = (ImageView) findViewById(R.id.imageView_processing);
+        ImageView imageView_processing = findViewById(R.id.imageView_processing);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView_processing.getBackground();
         // The view's background must be an AnimationDrawable or the cast fails.
         animationDrawable.start();
