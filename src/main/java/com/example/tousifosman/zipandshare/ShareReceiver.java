@@ -48,8 +48,7 @@ public class ShareReceiver extends AppCompatActivity
      */
     private File createZipFromUri(Intent compressIntent, Uri compressUri)
     {
-        File zipFile = createZipFromUris(compressIntent, new Uri[]{compressUri});
-        return zipFile;
+        return createZipFromUris(compressIntent, new Uri[]{compressUri});
     }
 
     /**
