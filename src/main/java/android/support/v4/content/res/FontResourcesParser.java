@@ -122,8 +122,8 @@ public class FontResourcesParser {
                         certs.add(decodeCertificates(array));
                     }
                 } else {
-                    String[] array2 = resources.getStringArray(certificatesId);
-                    certs.add(decodeCertificates(array2));
+                    String[] array = resources.getStringArray(certificatesId);
+                    certs.add(decodeCertificates(array));
                 }
             }
             // Recycled on every path that obtained it, including the zero-length case.
