@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
             // API 19+ returns one app-specific dir per storage volume. The regex strips
             // "/Android/data..." to reach each volume's root. For example,
             // /storage/emulated/0/Android/data/pkg/files becomes /storage/emulated/0.
-            if(Build.VERSION.SDK_INT >=19){
+            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT){
                 File[] externalFileDirectories = getExternalFilesDirs("");
 
                 for(File externalFileDirectory : externalFileDirectories){

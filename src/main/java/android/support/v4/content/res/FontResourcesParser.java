@@ -93,11 +93,11 @@ public class FontResourcesParser {
         int type;
         do {
             type = parser.next();
-            if (type == 2 || type == 1) {
+            if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
                 break;
             }
-        } while (type != 1);
-        if (type != 2) {
+        } while (type != XmlPullParser.END_DOCUMENT);
+        if (type != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         return readFontFamily(parser, resources);
@@ -135,8 +135,7 @@ public class FontResourcesParser {
     private static List<byte[]> decodeCertificates(String[] array) {
         List<byte[]> result = new ArrayList<>();
         for (String str : array) {
-            // Flag 0 selects Base64.DEFAULT decoding.
-            byte[] decodedCert = Base64.decode(str, 0);
+            byte[] decodedCert = Base64.decode(str, Base64.DEFAULT);
             result.add(decodedCert);
         }
         return result;
@@ -150,10 +149,10 @@ public class FontResourcesParser {
         int depth = 1;
         while (depth > 0) {
             switch (parser.next()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     depth++;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     depth--;
                     break;
             }
@@ -162,7 +161,7 @@ public class FontResourcesParser {
 
     private static FamilyResourceEntry readFontFamily(XmlPullParser parser, Resources resources) throws IOException, XmlPullParserException {
         // Throws unless the current event is a start tag named font-family.
-        parser.require(2, null, "font-family");
+        parser.require(XmlPullParser.START_TAG, null, "font-family");
         if (parser.getName().equals("font-family")) {
             return readFamily(parser, resources);
         }
@@ -191,15 +190,15 @@ public class FontResourcesParser {
         if (authority != null && providerPackage != null && query != null) {
             // Child elements of a provider family are consumed and ignored. Certificates come only
             // from the certs attribute.
-            while (parser.next() != 3) {
+            while (parser.next() != XmlPullParser.END_TAG) {
                 skip(parser);
             }
             List<List<byte[]>> certs = getCertificates(resources, certsId);
             return new ProviderFamilyEntry(new FontRequest(authority, providerPackage, query, certs), fetchStrategy, fetchTimeout);
         }
         List<FontFileEntry> fonts = new ArrayList<>();
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("font")) {
                     fonts.add(readFont(parser, resources));
                     continue;
@@ -237,7 +236,7 @@ public class FontResourcesParser {
         int resourceId = array.getResourceId(fontAttr, 0);
         String filePath = array.getString(fontAttr);
         array.recycle();
-        while (parser.next() != 3) {
+        while (parser.next() != XmlPullParser.END_TAG) {
             skip(parser);
         }
         return new FontFileEntry(filePath, weight, isItalic, resourceId);
