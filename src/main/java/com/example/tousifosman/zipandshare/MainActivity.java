@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity {
         {
             super.onPostExecute(param);
 
-            // onPostExecute already runs on the UI thread, so this only posts the refresh to run
-            // afterwards. That means saveFileLists below runs before the adapters refresh.
+            // onPostExecute already runs on the UI thread, so runOnUiThread refreshes the adapters
+            // at once, before saveFileLists below.
             MainActivity.this.runOnUiThread( new Runnable() {
                 @Override
                 public void run() {
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
             this.execute("SORT_BY_NAME");
         }
 
-        protected Void sortInBackground(String... param)
+        protected Void sortFileLists(String... param)
         {
             if(param[0]!= null){
                 if(param[0].equals("SORT_BY_NAME")){
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
             instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sortInBackground(params);
+                    sortFileLists(params);
                 }
             });
             return null;
