@@ -57,17 +57,17 @@ public class FileListAdapter extends BaseAdapter {
         size.setText(FileUtils.formatMegabytes(file.length()));
         // The type must be non-empty, because charAt(0) and substring(1) below need at least one
         // character.
-        String temp = FileUtils.getExtension(file.getName());
+        String type = FileUtils.getExtension(file.getName());
         // Type label: capitalised first letter, then the rest (shortened for long types)
         String rest;
         // Types of three characters or fewer are shown whole. For example, "pdf" becomes "P" +
         // "df". Longer ones keep two letters and a dot, so "docx" becomes "D" + "o.".
-        if (temp.length() <= 3) {
-            rest = temp.substring(1);
+        if (type.length() <= 3) {
+            rest = type.substring(1);
         } else {
-            rest = temp.substring(1, 2) + ".";
+            rest = type.substring(1, 2) + ".";
         }
-        type_f.setText(Character.toString(temp.charAt(0)).toUpperCase());
+        type_f.setText(Character.toString(type.charAt(0)).toUpperCase());
         type_r.setText(rest.toLowerCase());
 
         if (MainActivity.selectedFiles.contains(file)) {
