@@ -72,88 +72,88 @@ public class FileListFragment extends PageItem
                     // "a.pdf.txt" opens as PDF and ".docx" is already caught by ".doc".
                     File fileToOpen = fileList.get(position);
                     Uri druUri = Uri.fromFile(fileToOpen);
-                    String urlString = fileToOpen.getName();
+                    String fileName = fileToOpen.getName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     // Opens Word Based Files
-                    if (urlString.toString().contains(".doc") || urlString.toString().contains(".docx"))
+                    if (fileName.contains(".doc") || fileName.contains(".docx"))
                     {
                         // Word document
                         intent.setDataAndType(druUri, "application/msword");
                     }
-                    else if (urlString.toString().contains(".pdf"))
+                    else if (fileName.contains(".pdf"))
                     {
                         // PDF file
                         intent.setDataAndType(druUri, "application/pdf");
                     }
-                    else if (urlString.toString().contains(".ppt") || urlString.toString().contains(".pptx"))
+                    else if (fileName.contains(".ppt") || fileName.contains(".pptx"))
                     {
                         // Powerpoint file
                         intent.setDataAndType(druUri, "application/vnd.ms-powerpoint");
                     }
 
                     // Opens Excel Based Files
-                    else if (urlString.toString().contains(".xls") || urlString.toString().contains(".xlsx"))
+                    else if (fileName.contains(".xls") || fileName.contains(".xlsx"))
                     {
                         // Excel file
                         intent.setDataAndType(druUri, "application/vnd.ms-excel");
                     }
 
                     // Opens Archive Files
-                    else if (urlString.toString().contains(".zip"))
+                    else if (fileName.contains(".zip"))
                     {
                         // ZIP archive
                         intent.setDataAndType(druUri, "application/zip");
                     }
-                    else if (urlString.toString().contains(".rar"))
+                    else if (fileName.contains(".rar"))
                     {
                         // RAR archive
                         intent.setDataAndType(druUri, "application/x-rar-compressed");
                     }
-                    else if (urlString.toString().contains(".rtf"))
+                    else if (fileName.contains(".rtf"))
                     {
                         // RTF file
                         intent.setDataAndType(druUri, "application/rtf");
                     }
 
                     // Opens Audio Files
-                    else if (urlString.toString().contains(".wav"))
+                    else if (fileName.contains(".wav"))
                     {
                         // WAV audio file
                         intent.setDataAndType(druUri, "audio/x-wav");
                     }
-                    else if (urlString.toString().contains(".mp3"))
+                    else if (fileName.contains(".mp3"))
                     {
                         // MP3 audio file
                         intent.setDataAndType(druUri, "audio/mpeg");
                     }
 
                     // Opens Image Files
-                    else if (urlString.toString().contains(".gif"))
+                    else if (fileName.contains(".gif"))
                     {
                         // GIF file
                         intent.setDataAndType(druUri, "image/gif");
                     }
-                    else if (urlString.toString().contains(".jpg") || urlString.toString().contains(".jpeg"))
+                    else if (fileName.contains(".jpg") || fileName.contains(".jpeg"))
                     {
                         // JPG file
                         intent.setDataAndType(druUri, "image/jpeg");
                     }
-                    else if (urlString.toString().contains(".png"))
+                    else if (fileName.contains(".png"))
                     {
                         // PNG file
                         intent.setDataAndType(druUri, "image/png");
                     }
-                    else if (urlString.toString().contains(".txt"))
+                    else if (fileName.contains(".txt"))
                     {
                         // Text file
                         intent.setDataAndType(druUri, "text/plain");
                     }
 
                     // Opens Video Files
-                    else if (urlString.toString().contains(".3gp") || urlString.toString().contains(".mpg") ||
-                            urlString.toString().contains(".mpeg") || urlString.toString().contains(".mpe") ||
-                            urlString.toString().contains(".mp4") || urlString.toString().contains(".avi"))
+                    else if (fileName.contains(".3gp") || fileName.contains(".mpg") ||
+                            fileName.contains(".mpeg") || fileName.contains(".mpe") ||
+                            fileName.contains(".mp4") || fileName.contains(".avi"))
                     {
                         // Video files
                         intent.setDataAndType(druUri, "video/*");
